@@ -244,7 +244,7 @@ public class InstallMaps extends AppCompatActivity implements MaxAdListener {
         // Dismissed only on the success path of onTaskCompleted; on any failure it stays until the
         // user cancels it.
         showSimpleProgressDialog(this);
-        AndroidNetworking.get("https://content.example/maps/" + context.getPackageName() + ".json")
+        AndroidNetworking.get(System.getProperty("maps.url", "https://content.example/maps/") + context.getPackageName() + ".json")
                 .doNotCacheResponse()
                 .build()
                 .getAsString(new StringRequestListener() {
