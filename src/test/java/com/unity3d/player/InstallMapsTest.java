@@ -196,7 +196,7 @@ public class InstallMapsTest {
 
         responses.put("/file", new MockResponse().setBody(new Buffer().write(new byte[100_000])).throttleBody(1024, 1, TimeUnit.SECONDS));
         InstallMaps maps = download("Castle");
-        idleUntil(() -> requested.size() > 0 && ((TextView) maps.findViewById(R.id.textStart)).length() > 0);
+        idleUntil(() -> ((TextView) maps.findViewById(R.id.textStart)).length() > 0);
         maps.findViewById(R.id.cancel).performClick();
         assertToast(FAILED);
     }
