@@ -80,6 +80,7 @@ public class InstallMaps extends AppCompatActivity implements MaxAdListener {
 
     private MaxInterstitialAd interstitialAdGame;
     private int retryAttempt;
+    private final Handler retryHandler = new Handler();
     private MaxInterstitialAd InterMark;
 
     @SuppressLint({"ClickableViewAccessibility", "NonConstantResourceId"})
@@ -154,12 +155,14 @@ public class InstallMaps extends AppCompatActivity implements MaxAdListener {
                     button_top.setVisibility(View.VISIBLE);
 
                     Button startDownload = findViewById(R.id.startDownload);
-                    // The listener is replaced on every tap. The download never starts here; it
-                    // starts from onAdHidden once the ad is closed. While InterMark is null (no ad
-                    // loaded yet) a tap does nothing.
+                    // The listener is replaced on every tap. Once an ad has loaded the download
+                    // starts from onAdHidden when the ad is closed; while InterMark is null (no ad
+                    // loaded) it starts at once.
                     startDownload.setOnClickListener(view -> {
                         if (InterMark != null) {
                             interstitialAdGame.showAd();
+                        } else {
+                            StartDownload();
                         }
                     });
                 }
@@ -212,8 +215,10 @@ public class InstallMaps extends AppCompatActivity implements MaxAdListener {
             textEnd.setText(size(totalBytes));
             textStart.setText(size(bytesDownloaded));
             // Rounded to the nearest percent: 1,000 of 3,000 bytes gives 33.33 + 0.5 = 33, and
-            // 2,000 of 3,000 gives 67.
-            progressBar.setProgress((int) (((double) bytesDownloaded * 100.0 / totalBytes) + 0.5));
+            // 2,000 of 3,000 gives 67. An unknown length (0 or less) leaves the bar as it is.
+            if (totalBytes > 0) {
+                progressBar.setProgress((int) (((double) bytesDownloaded * 100.0 / totalBytes) + 0.5));
+            }
         }).startDownload(new DownloadListener() {
             public void onDownloadComplete() {
                 new AlertDialog.Builder(context, R.style.AlertDialog).setTitle("Download Success!").setMessage("Continue and Launch with " + getResources().getString(R.string.app_name)).setPositiveButton("Continue", (dialogInterface, i) -> {
@@ -233,7 +238,8 @@ public class InstallMaps extends AppCompatActivity implements MaxAdListener {
             @Override
             public void onError(ANError error) {
                 Toast.makeText(context, "Download Cancelled/Failed.\nPlease try again.", Toast.LENGTH_SHORT).show();
-
+                button.setVisibility(View.VISIBLE);
+                progressBox.setVisibility(View.GONE);
             }
         });
     }
@@ -241,8 +247,8 @@ public class InstallMaps extends AppCompatActivity implements MaxAdListener {
 
     /* ----------------------------------------JSON DOWNLOAD SECTION----------------------------------------*/
     private void fetchJSON() {
-        // Dismissed only on the success path of onTaskCompleted; on any failure it stays until the
-        // user cancels it.
+        // Dismissed on the success path of onTaskCompleted and on a network failure; after an error
+        // answer it stays until the user cancels it.
         showSimpleProgressDialog(this);
         AndroidNetworking.get(System.getProperty("maps.url", "https://content.example/maps/") + context.getPackageName() + ".json")
                 .doNotCacheResponse()
@@ -260,6 +266,8 @@ public class InstallMaps extends AppCompatActivity implements MaxAdListener {
                         // handle error
                         Log.d("Error", "");
                         error.printStackTrace();
+                        removeSimpleProgressDialog();
+                        Toast.makeText(context, "No data", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -448,6 +456,17 @@ public class InstallMaps extends AppCompatActivity implements MaxAdListener {
     }
 
     @Override
+    protected void onDestroy() {
+        // The static dialog and the pending ad retries would otherwise hold this activity.
+        retryHandler.removeCallbacksAndMessages(null);
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onAdLoaded(MaxAd ad) {
         Log.e("MAX", "onAdLoaded");
 
@@ -466,7 +485,7 @@ public class InstallMaps extends AppCompatActivity implements MaxAdListener {
         // time.
         long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
 
-        new Handler().postDelayed(new Runnable() {
+        retryHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 interstitialAdGame.loadAd();
@@ -482,8 +501,9 @@ public class InstallMaps extends AppCompatActivity implements MaxAdListener {
     public void onAdHidden(MaxAd ad) {
         Log.e("MAX", "onAdHidden");
         // The download is tied to closing the ad; if display fails, only a reload happens and no
-        // download starts.
+        // download starts. A shown ad is spent, so the next one loads here.
         StartDownload();
+        interstitialAdGame.loadAd();
     }
 
     @Override

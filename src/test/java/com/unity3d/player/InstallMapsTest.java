@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.adlahas.craftman6.horrorblock.R;
+import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
@@ -78,6 +79,7 @@ public class InstallMapsTest {
 
     @After
     public void stopServer() throws Exception {
+        MaxInterstitialAd.fill = true;
         server.shutdown();
     }
 
@@ -183,6 +185,25 @@ public class InstallMapsTest {
         assertEquals("application/octet-stream", viewer.getType());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, viewer.getFlags());
         assertEquals("com.adlahas.craftman6.horrorblock.fileProvider", viewer.getData().getAuthority());
+    }
+
+    @Test
+    public void downloadStartsWhenNoAdLoadsAndAgainAfterAFailure() throws Exception {
+        MaxInterstitialAd.fill = false;
+        responses.put("/file", new MockResponse().setBody("map"));
+        download("Castle");
+        idleUntil(InstallMapsTest::downloadSucceeded);
+
+        // The ad is spent once shown: trying again after a failed download needs a fresh one.
+        ShadowAlertDialog.reset();
+        MaxInterstitialAd.fill = true;
+        responses.remove("/file");
+        InstallMaps maps = download("Castle");
+        assertToast(FAILED);
+        responses.put("/file", new MockResponse().setBody("map"));
+        tap(rows(maps, 1), 0);
+        maps.findViewById(R.id.startDownload).performClick();
+        idleUntil(InstallMapsTest::downloadSucceeded);
     }
 
     @Test
