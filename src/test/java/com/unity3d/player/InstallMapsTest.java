@@ -188,21 +188,10 @@ public class InstallMapsTest {
     }
 
     @Test
-    public void downloadStartsWhenNoAdLoadsAndAgainAfterAFailure() throws Exception {
+    public void downloadStartsAtOnceWhenNoAdLoads() throws Exception {
         MaxInterstitialAd.fill = false;
         responses.put("/file", new MockResponse().setBody("map"));
         download("Castle");
-        idleUntil(InstallMapsTest::downloadSucceeded);
-
-        // The ad is spent once shown: trying again after a failed download needs a fresh one.
-        ShadowAlertDialog.reset();
-        MaxInterstitialAd.fill = true;
-        responses.remove("/file");
-        InstallMaps maps = download("Castle");
-        assertToast(FAILED);
-        responses.put("/file", new MockResponse().setBody("map"));
-        tap(rows(maps, 1), 0);
-        maps.findViewById(R.id.startDownload).performClick();
         idleUntil(InstallMapsTest::downloadSucceeded);
     }
 
@@ -220,5 +209,11 @@ public class InstallMapsTest {
         idleUntil(() -> ((TextView) maps.findViewById(R.id.textStart)).length() > 0);
         maps.findViewById(R.id.cancel).performClick();
         assertToast(FAILED);
+
+        // Trying again, as the toast asks, shows a fresh ad: the first one is spent.
+        responses.put("/file", new MockResponse().setBody("map"));
+        tap(rows(maps, 1), 0);
+        maps.findViewById(R.id.startDownload).performClick();
+        idleUntil(InstallMapsTest::downloadSucceeded);
     }
 }
