@@ -81,7 +81,7 @@ public class InstallMaps extends AppCompatActivity implements MaxAdListener {
     private MaxInterstitialAd interstitialAdGame;
     private int retryAttempt;
     private final Handler retryHandler = new Handler();
-    private MaxInterstitialAd InterMark;
+    private MaxInterstitialAd loadedInterstitial;
 
     @SuppressLint({"ClickableViewAccessibility", "NonConstantResourceId"})
     @Override
@@ -104,8 +104,8 @@ public class InstallMaps extends AppCompatActivity implements MaxAdListener {
         }
 
         // back button
-        TextView ArticleClick = findViewById(R.id.back_button);
-        ArticleClick.setOnClickListener(view -> super.onBackPressed());
+        TextView backButton = findViewById(R.id.back_button);
+        backButton.setOnClickListener(view -> super.onBackPressed());
 
         // DISABLED START INSTALL BUTTON
         final Button installInactive = findViewById(R.id.install_inactive);
@@ -156,10 +156,10 @@ public class InstallMaps extends AppCompatActivity implements MaxAdListener {
 
                     Button startDownload = findViewById(R.id.startDownload);
                     // The listener is replaced on every tap. Once an ad has loaded the download
-                    // starts from onAdHidden when the ad is closed; while InterMark is null (no ad
-                    // loaded) it starts at once.
+                    // starts from onAdHidden when the ad is closed; while loadedInterstitial is null
+                    // (no ad loaded) it starts at once.
                     startDownload.setOnClickListener(view -> {
-                        if (InterMark != null) {
+                        if (loadedInterstitial != null) {
                             interstitialAdGame.showAd();
                         } else {
                             StartDownload();
@@ -471,7 +471,7 @@ public class InstallMaps extends AppCompatActivity implements MaxAdListener {
         Log.e("MAX", "onAdLoaded");
 
         // Non-null from here on, which enables the show call on the download button.
-        InterMark = interstitialAdGame;
+        loadedInterstitial = interstitialAdGame;
         // Reset retry attempt
         retryAttempt = 0;
     }

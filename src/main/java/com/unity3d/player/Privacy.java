@@ -22,8 +22,8 @@ public class Privacy extends AppCompatActivity {
         setContentView(R.layout.activity_privacy);
 
         // back button
-        TextView ArticleClick = findViewById(R.id.back_button);
-        ArticleClick.setOnClickListener(view -> super.onBackPressed());
+        TextView backButton = findViewById(R.id.back_button);
+        backButton.setOnClickListener(view -> super.onBackPressed());
 
 
         // accept button

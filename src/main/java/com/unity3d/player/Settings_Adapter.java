@@ -24,9 +24,9 @@ public class Settings_Adapter extends RecyclerView.Adapter<Settings_Adapter.MyVi
     private final LayoutInflater inflater;
 
     // constructor
-    Settings_Adapter(Context context, ArrayList<Settings_Model> jsonModelArrayList1) {
+    Settings_Adapter(Context context, ArrayList<Settings_Model> jsonModelArrayList) {
         inflater = LayoutInflater.from(context);
-        this.jsonModelArrayList = jsonModelArrayList1;
+        this.jsonModelArrayList = jsonModelArrayList;
     }
 
     @NonNull
