@@ -217,7 +217,7 @@ public class InstallMaps extends AppCompatActivity implements MaxAdListener {
             // Rounded to the nearest percent: 1,000 of 3,000 bytes gives 33.33 + 0.5 = 33, and
             // 2,000 of 3,000 gives 67. An unknown length (0 or less) leaves the bar as it is.
             if (totalBytes > 0) {
-                progressBar.setProgress((int) (((double) bytesDownloaded * 100.0 / totalBytes) + 0.5));
+                progressBar.setProgress((int) ((bytesDownloaded * 100.0 / totalBytes) + 0.5));
             }
         }).startDownload(new DownloadListener() {
             public void onDownloadComplete() {
