@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 7: InstallMaps as Home starts it, against a MockWebServer that maps.url points at. */
+/** InstallMaps as Home starts it, from the list to the download, against a MockWebServer at maps.url. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallMapsTest {
 

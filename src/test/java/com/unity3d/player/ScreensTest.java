@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: the consent screen, as the launcher starts it, and Home. */
+/** The consent screen, as the launcher starts it, and Home. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
